@@ -98,7 +98,8 @@ public class RecordDataTimeStampBolt extends BaseRichBolt {
                 }
             }
         } else {
-            // Just when EOF tuple is caught, stop the topology
+            // Just when EOF tuple is caught, ack it, so that its offset is committed, and stop the topology
+            outputCollector.ack(tuple);
             stopProcessingData();
         }
     }
@@ -109,9 +110,11 @@ public class RecordDataTimeStampBolt extends BaseRichBolt {
         NimbusClient cc = NimbusClient.getConfiguredClient(conf);
         LocalCluster localCluster = (LocalCluster) cc.getClient();
         try {
-            // The last group never sees an 'idTime' change, so it is flushed here.
+            // The last group never sees an 'idTime' change, so it is flushed here, and cleared so that
+            // cleanup() does not write it again. The pause lets the spout commit the EOF tuple's offset.
             treatData();
-            localCluster.wait(2000);
+            recordDataList.clear();
+            Thread.sleep(2000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
