@@ -110,9 +110,11 @@ public class RecordDataTimeStampBolt extends BaseRichBolt {
         NimbusClient cc = NimbusClient.getConfiguredClient(conf);
         LocalCluster localCluster = (LocalCluster) cc.getClient();
         try {
-            // The last group never sees an 'idTime' change, so it is flushed here, and cleared so that
-            // cleanup() does not write it again. The pause lets the spout commit the EOF tuple's offset.
-            treatData();
+            // The last group never sees an 'idTime' change, so it is flushed here, if any, and cleared so
+            // that cleanup() does not write it again. The pause lets the spout commit the EOF tuple's offset.
+            if (!recordDataList.isEmpty()) {
+                treatData();
+            }
             recordDataList.clear();
             Thread.sleep(2000);
         } catch (InterruptedException e) {
@@ -258,6 +260,8 @@ public class RecordDataTimeStampBolt extends BaseRichBolt {
         if (!recordDataList.isEmpty()) {
             treatData();
         }
+        // Closes the session and the connections opened in prepare()
+        session.getCluster().close();
     }
 
 }
