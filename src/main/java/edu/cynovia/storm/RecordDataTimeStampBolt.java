@@ -107,8 +107,8 @@ public class RecordDataTimeStampBolt extends BaseRichBolt {
     private void stopProcessingData() {
         Map conf = Utils.readStormConfig();
         conf.put("nimbus.seeds", "localhost");
-        NimbusClient cc = NimbusClient.getConfiguredClient(conf);
-        LocalCluster localCluster = (LocalCluster) cc.getClient();
+        NimbusClient nimbusClient = NimbusClient.getConfiguredClient(conf);
+        LocalCluster localCluster = (LocalCluster) nimbusClient.getClient();
         try {
             // The last group never sees an 'idTime' change, so it is flushed here, if any, and cleared so
             // that cleanup() does not write it again. The pause lets the spout commit the EOF tuple's offset.
